@@ -2,14 +2,14 @@ package com.privivia;
 
 /**
  * Builds the expression as a TokenList from key input, and after every change pushes the text and
- * a live result to a Voice display.
+ * a live result to a display.
  */
 class Calculator {
     private TokenList tokens;
-    private Voice display;
+    private CalculatorDisplay display;
     private Evaluator evaluator;
 
-    Calculator(Voice display) {
+    Calculator(CalculatorDisplay display) {
         tokens = new TokenList();
         this.display = display;
         evaluator = new Evaluator(display);
@@ -104,7 +104,7 @@ class Calculator {
         display.showPrimaryLeft(result);
         display.setSecondaryText("");
         tokens = new TokenList();
-        if (!result.contains("âˆž") && !result.contains("Infinity") && !result.contains("NaN"))
+        if (!result.contains("∞") && !result.contains("Infinity") && !result.contains("NaN"))
             tokens.add(result);
     }
 

@@ -21,12 +21,12 @@ import com.privivia.voice_calculator.R;
 import java.util.EnumSet;
 
 /**
- * Calculator screen: wires the keypad to a NormalCalculator, shows the expression on two text
+ * Calculator screen: wires the keypad to a Calculator, shows the expression on two text
  * views, and shows an interstitial ad as soon as one loads.
  */
-public class Normal extends AppCompatActivity {
+public class Normal extends AppCompatActivity implements CalculatorDisplay {
 
-    private NormalCalculator calculator;
+    private Calculator calculator;
     private TextView primaryDisplay;
     private TextView secondaryDisplay;
     private ScrollView displayScroll;
@@ -125,7 +125,7 @@ public class Normal extends AppCompatActivity {
      * The scroll waits for the next layout pass, because the size of the new text is not known
      * right after setText. The listener removes itself, so each call scrolls once.
      */
-    public void showLeftText(String text) {
+    public void showPrimaryLeft(String text) {
         primaryDisplay.setText(toDisplayText(text));
         displayScroll.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -138,10 +138,10 @@ public class Normal extends AppCompatActivity {
     }
 
     /**
-     * Same as showLeftText, but it scrolls to the right end so the end of the expression stays in
+     * Same as showPrimaryLeft, but it scrolls to the right end so the end of the expression stays in
      * view.
      */
-    public void showRightText(String text) {
+    public void showPrimaryRight(String text) {
 
         primaryDisplay.setText(toDisplayText(text));
         displayScroll.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -402,7 +402,7 @@ public class Normal extends AppCompatActivity {
         // The listeners above use calculator only when clicked, which cannot happen before
         // onCreate returns, so creating it here is early enough. The text comes from the "text"
         // key written in onSaveInstanceState.
-        calculator = new NormalCalculator(Normal.this);
+        calculator = new Calculator(Normal.this);
         if (savedInstanceState != null)
             setExpression(savedInstanceState.getString("text"));
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 
-public class Voice extends AppCompatActivity {
+public class Voice extends AppCompatActivity implements CalculatorDisplay {
 
 
     SharedPreferences.Editor editor;
@@ -120,7 +120,7 @@ public class Voice extends AppCompatActivity {
         // The one-letter-plus-space forms must be expanded before all spaces are removed. If
         // spaces were stripped first, "s " and the others could no longer match.
         return exp.replace("/", "/").replace("*", "*").replace("-","-").replace("n ","ln(").replace("l ","log(")
-                .replace("âˆš ","âˆš(").replace("s ","sin(").replace("c ","cos(").replace("t ","tan(").replace(" ","").replace("âˆž","Infinity").replace("NaN","Undefined");
+                .replace("√ ","√(").replace("s ","sin(").replace("c ","cos(").replace("t ","tan(").replace(" ","").replace("∞","Infinity").replace("NaN","Undefined");
     }
 
     /**
@@ -192,7 +192,7 @@ public class Voice extends AppCompatActivity {
         return calculator.getExpression();
     }
 
-    static String last_expression;
+    static String cachedInput;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK, which is not available here: no ad network is reached.
+package com.facebook.ads;
+
+public enum CacheFlag {
+    VIDEO
+}
