@@ -29,9 +29,8 @@ public class InterstitialAd implements Ad {
         return loaded;
     }
 
-    public boolean show() {
+    public void show() {
         Log.i("InterstitialAd", "show " + placementId);
-        return loaded;
     }
 
     public void destroy() {
