@@ -23,7 +23,6 @@ class Evaluator {
         text = expression;
         position = 0;
         double value = sum();
-        skipSpaces();
         if (position < text.length())
             throw new IllegalArgumentException("Unexpected " + text.charAt(position));
         if (Double.isNaN(value))
