@@ -89,8 +89,8 @@ class Calculator {
     }
 
     /**
-     * The result becomes the only token, so further input continues from it. An Infinity or NaN
-     * result leaves the list empty. Voice.cachedInput is updated only on success.
+     * The result becomes the only token, so further input continues from it. An Error, Infinity or
+     * NaN result leaves the list empty. Voice.cachedInput is updated only on success.
      */
     void evaluate() {
         String result = "";
@@ -104,7 +104,7 @@ class Calculator {
         display.showPrimaryLeft(result);
         display.setSecondaryText("");
         tokens = new TokenList();
-        if (!result.contains("∞") && !result.contains("Infinity") && !result.contains("NaN"))
+        if (!result.equals("Error") && !result.contains("∞") && !result.contains("Infinity") && !result.contains("NaN"))
             tokens.add(result);
     }
 

@@ -41,8 +41,8 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
      */
     int bracketState = 0;
     private int percentFlag = 0;
-    private int firstOperand;
-    private int secondOperand;
+    private double firstOperand;
+    private double secondOperand;
 
     private InterstitialAd interstitialAd;
 
@@ -94,12 +94,12 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
     }
 
     /**
-     * Every product and quotient here is computed in int and truncated before it becomes a double.
-     * With '/', 7 and 3 give 700/3 = 233.0, and '/' skips the final division by 100. With '*', 7
-     * and 3 give 233 / 100 = 2.33. A zero secondOperand throws ArithmeticException, and any other
-     * operator returns 0.
+     * secondOperand is a percent: '*' takes that percent of firstOperand, '+' and '-' add it to or
+     * take it from firstOperand, and '/' divides by it and skips the final division by 100. With
+     * '/', 7 and 4 give 700/4 = 175.0. With '*', 50 and 20 give 1000 / 100 = 10.0. A zero
+     * secondOperand with '/' gives Infinity, and any other operator returns 0.
      */
-    public double applyPercent(int firstOperand, int secondOperand, char operator) {
+    public double applyPercent(double firstOperand, double secondOperand, char operator) {
 
         double result = 0;
 
@@ -107,14 +107,14 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
             result = (firstOperand * 100) / secondOperand;
             return result;
         } else if (operator == '*') {
-            result = ((firstOperand * 100) / secondOperand);
+            result = (firstOperand * secondOperand);
             result = result / 100;
         } else if (operator == '+') {
-            result = ((firstOperand + 100) / secondOperand);
-            result = result / 100;
+            result = (firstOperand * secondOperand);
+            result = firstOperand + result / 100;
         } else if (operator == '-') {
-            result = ((firstOperand - 100) / secondOperand);
-            result = result / 100;
+            result = (firstOperand * secondOperand);
+            result = firstOperand - result / 100;
         }
 
         return result;
@@ -294,14 +294,14 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
                         calculator.inputOperator('%');
                         percentFlag = 1;
                         if (percentFlag == 1 && primaryDisplay.length() != 0) {
-                            String s = primaryDisplay.getText().toString();
+                            String s = getExpression().replace(" ", "");
 
                             if (s.contains("*")) {
                                 if (countCharOutsideQuotes('*', s) == 1) {
                                     leftText = s.substring(0, s.indexOf('*'));
                                     String rightText = s.substring(s.indexOf("*") + 1, s.indexOf("%"));
-                                    firstOperand = Integer.parseInt(leftText);
-                                    secondOperand = Integer.parseInt(rightText);
+                                    firstOperand = Double.parseDouble(leftText);
+                                    secondOperand = Double.parseDouble(rightText);
 
                                     secondaryDisplay.setText(String.valueOf(applyPercent(firstOperand, secondOperand, '*')));
                                 }
@@ -309,8 +309,8 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
                                 if (countCharOutsideQuotes('+', s) == 1) {
                                     leftText = s.substring(0, s.indexOf('+'));
                                     String rightText = s.substring(s.indexOf("+") + 1, s.indexOf("%"));
-                                    firstOperand = Integer.parseInt(leftText);
-                                    secondOperand = Integer.parseInt(rightText);
+                                    firstOperand = Double.parseDouble(leftText);
+                                    secondOperand = Double.parseDouble(rightText);
                                     secondaryDisplay.setText(String.valueOf(applyPercent(firstOperand, secondOperand, '+')));
                                 }
                             } else if (s.contains("-")) {
@@ -318,8 +318,8 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
 
                                     leftText = s.substring(0, s.indexOf('-'));
                                     String rightText = s.substring(s.indexOf("-") + 1, s.indexOf("%"));
-                                    firstOperand = Integer.parseInt(leftText);
-                                    secondOperand = Integer.parseInt(rightText);
+                                    firstOperand = Double.parseDouble(leftText);
+                                    secondOperand = Double.parseDouble(rightText);
 
                                     secondaryDisplay.setText(String.valueOf(applyPercent(firstOperand, secondOperand, '-')));
                                 }
@@ -327,8 +327,8 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
                                 if (countCharOutsideQuotes('/', s) == 1) {
                                     leftText = s.substring(0, s.indexOf('/'));
                                     String rightText = s.substring(s.indexOf("/") + 1, s.indexOf("%"));
-                                    firstOperand = Integer.parseInt(leftText);
-                                    secondOperand = Integer.parseInt(rightText);
+                                    firstOperand = Double.parseDouble(leftText);
+                                    secondOperand = Double.parseDouble(rightText);
 
                                     secondaryDisplay.setText(String.valueOf(applyPercent(firstOperand, secondOperand, '/')));
                                 }
@@ -345,20 +345,22 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
                         calculator.inputDecimal();
                     else if (pressedKey.equals("=") && !getExpression().equals("")) {
 
-                        String s = primaryDisplay.getText().toString();
+                        String s = getExpression().replace(" ", "");
                         Log.e("prim ", s);
 
                         // A percent expression with a single * + - or / is split at that operator
-                        // into two int operands, ending at "%", and is computed by applyPercent
-                        // instead of the evaluator. For example, "50*20%" gives 50 and 20. Both
-                        // sides must be plain integers, or Integer.parseInt throws
-                        // NumberFormatException.
-                        if (s.contains("%") && s.contains("*") && primaryDisplay.length() != 0) {
+                        // into two operands, ending at "%", and is computed by applyPercent
+                        // instead of the evaluator. For example, "50*20%" gives 50 and 20. The
+                        // text is the expression without spaces, as the checks need its plain
+                        // operators. Any other percent text goes to the evaluator.
+                        if (s.contains("%") && !s.matches("-?\\d+(\\.\\d+)?[-+*/]-?\\d+(\\.\\d+)?%"))
+                            calculator.evaluate();
+                        else if (s.contains("%") && s.contains("*") && primaryDisplay.length() != 0) {
                             if (countCharOutsideQuotes('*', s) == 1) {
                                 leftText = s.substring(0, s.indexOf('*'));
                                 String rightText = s.substring(s.indexOf("*") + 1, s.indexOf("%"));
-                                firstOperand = Integer.parseInt(leftText);
-                                secondOperand = Integer.parseInt(rightText);
+                                firstOperand = Double.parseDouble(leftText);
+                                secondOperand = Double.parseDouble(rightText);
 
                                 secondaryDisplay.setText(String.valueOf(applyPercent(firstOperand, secondOperand, '*')));
                             }
@@ -367,34 +369,35 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
                             if (countCharOutsideQuotes('+', s) == 1) {
                                 leftText = s.substring(0, s.indexOf('+'));
                                 String rightText = s.substring(s.indexOf("+") + 1, s.indexOf("%"));
-                                firstOperand = Integer.parseInt(leftText);
-                                secondOperand = Integer.parseInt(rightText);
+                                firstOperand = Double.parseDouble(leftText);
+                                secondOperand = Double.parseDouble(rightText);
                                 secondaryDisplay.setText(String.valueOf(applyPercent(firstOperand, secondOperand, '+')));
                             }
                         } else if (s.contains("%") && s.contains("-") && primaryDisplay.length() != 0) {
 
-                            leftText = s.substring(0, s.indexOf('-'));
-                            String rightText = s.substring(s.indexOf("-") + 1, s.indexOf("%"));
-                            firstOperand = Integer.parseInt(leftText);
-                            secondOperand = Integer.parseInt(rightText);
+                            // The search starts at 1, so a leading sign is not taken for the operator.
+                            leftText = s.substring(0, s.indexOf('-', 1));
+                            String rightText = s.substring(s.indexOf("-", 1) + 1, s.indexOf("%"));
+                            firstOperand = Double.parseDouble(leftText);
+                            secondOperand = Double.parseDouble(rightText);
 
                             secondaryDisplay.setText(String.valueOf(applyPercent(firstOperand, secondOperand, '-')));
                         } else if (s.contains("%") && s.contains("/") && primaryDisplay.length() != 0) {
                             if (countCharOutsideQuotes('/', s) == 1) {
                                 leftText = s.substring(0, s.indexOf('/'));
                                 String rightText = s.substring(s.indexOf("/") + 1, s.indexOf("%"));
-                                firstOperand = Integer.parseInt(leftText);
-                                secondOperand = Integer.parseInt(rightText);
+                                firstOperand = Double.parseDouble(leftText);
+                                secondOperand = Double.parseDouble(rightText);
 
                                 secondaryDisplay.setText(String.valueOf(applyPercent(firstOperand, secondOperand, '/')));
                             }
                         } else {
-                            // Only text without a percent sign reaches the regular evaluator.
+                            // Text without a percent sign goes to the regular evaluator.
                             calculator.evaluate();
 
                         }
                     } else
-                        calculator.setExpression("Error..");
+                        showPrimaryLeft("Error..");
                 }
             });
         }

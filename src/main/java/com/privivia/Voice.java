@@ -43,8 +43,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
     String pressedKey;
     int speechRequestCode = 1;
     int bracketOpen = 0;
-    private int leftOperand;
-    private int rightOperand;
+    private double leftOperand;
+    private double rightOperand;
     /**
      * Tokens come from splitting on single spaces and are matched exactly, case included. An entry
      * only fires if the recognizer produces that exact spelling and capitalisation.
@@ -124,13 +124,12 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
     }
 
     /**
-     * All arithmetic is int until the return, so the division truncates before it becomes a
-     * double. Examples: (200, 10, '*') gives 20000/10 = 2000, then 20.0. (1, 3, '/') gives 100/3 =
-     * 33.0. (200, 10, '+') gives 300/10 = 30, then 0.3. A right_val of 0 throws
-     * ArithmeticException, a left_num above about 21 million overflows when multiplied by 100, and
-     * any other operator returns 0.
+     * right_val is a percent: '*' takes that percent of left_num, '+' and '-' add it to or take it
+     * from left_num, and '/' divides by it. Examples: (200, 10, '*') gives 2000/100 = 20.0, (200,
+     * 10, '+') gives 220.0, and (1, 4, '/') gives 100/4 = 25.0. A right_val of 0 with '/' gives
+     * Infinity, and any other operator returns 0.
      */
-    public double applyPercent (int left_num,int right_val, char operator)
+    public double applyPercent (double left_num,double right_val, char operator)
 
     {
         double percent;
@@ -139,16 +138,16 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
             return percent;
         }
         if(operator == '*' ) {
-            percent = (left_num * 100)/right_val;
+            percent = left_num * right_val;
             return percent/100;
         }
         if(operator == '+' ) {
-            percent = (left_num + 100)/right_val;
-            return percent/(100);
+            percent = left_num * right_val;
+            return left_num + percent/(100);
         }
         if(operator == '-' ) {
-            percent = (left_num - 100)/right_val;
-            return percent/(100);
+            percent = left_num * right_val;
+            return left_num - percent/(100);
         }
         return 0;
     }
@@ -260,10 +259,12 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                     result = result.replace(volt.get(index), "/");
 
                 if (hundredWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "00");
+                    result = result.replace(volt.get(index), " 00")
+                            .replaceAll("\\s*\\b {2}\\b\\s*", "");
 
                 if (thousandWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "000");
+                    result = result.replace(volt.get(index), " 000")
+                            .replaceAll("\\s*\\b {2}\\b\\s*", "");
 
                 // Each replacement acts on the whole result string, not just this token, so a
                 // short entry such as "i", "n" or "or" also changes those letters inside words
@@ -284,6 +285,9 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                 if (percentWords.contains(volt.get(index)))
                     result = result.replace(volt.get(index), "%");
             }
+
+            // "by" after a divide or multiply word only joins it to the number, as in "divided by".
+            result = result.replace("/ *", "/").replace("* *", "*");
 
             // Any ASCII letter left after mapping means a word was not recognised, so the whole
             // utterance is rejected instead of being passed on.
@@ -329,8 +333,7 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                             // The operand is the text before the first operator, and the percent
                             // is the text between the operator and '%'. Example: "200*10%" gives
                             // 200 and 10, which gives 20.0. If '%' comes before the operator,
-                            // substring throws. Decimals or other non-digits make Integer.valueOf
-                            // throw.
+                            // substring throws. Other non-numbers make Double.valueOf throw.
                             String p_num = prim_exp.substring(0, prim_exp.indexOf('*'));
                             String p_val = prim_exp.substring(prim_exp.indexOf("*") + 1, prim_exp.indexOf("%"));
 
@@ -339,8 +342,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                                 return;
                             }
 
-                            leftOperand = Integer.valueOf(p_num);
-                            rightOperand = Integer.valueOf(p_val);
+                            leftOperand = Double.valueOf(p_num);
+                            rightOperand = Double.valueOf(p_val);
                             percent = applyPercent( leftOperand, rightOperand, '*');
                             String str1 = String.valueOf(percent);
 
@@ -361,8 +364,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                                 return;
                             }
 
-                            leftOperand = Integer.valueOf(p_num);
-                            rightOperand = Integer.valueOf(p_val);
+                            leftOperand = Double.valueOf(p_num);
+                            rightOperand = Double.valueOf(p_val);
                             percent = applyPercent( leftOperand, rightOperand, '+');
                             String str1 = String.valueOf(percent);
 
@@ -383,8 +386,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                                 setExpression("Error...");
                                 return;
                             }
-                            leftOperand = Integer.valueOf(p_num);
-                            rightOperand = Integer.valueOf(p_val);
+                            leftOperand = Double.valueOf(p_num);
+                            rightOperand = Double.valueOf(p_val);
 
                             percent = applyPercent( leftOperand, rightOperand, '-');
                             String str1 = String.valueOf(percent);
@@ -404,8 +407,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                                 return;
                             }
 
-                            leftOperand = Integer.valueOf(p_num);
-                            rightOperand = Integer.valueOf(p_val);
+                            leftOperand = Double.valueOf(p_num);
+                            rightOperand = Double.valueOf(p_val);
 
                             percent = applyPercent( leftOperand, rightOperand, '/');
                             String str1 = String.valueOf(percent);
@@ -424,16 +427,17 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                 }
             }
             else {
-                // With no '%', the mapped text goes straight to the calculator, spaces included.
-                if(!result.contains("%")){
+                // Unless it is one number, an operator, a number and '%', the mapped text goes
+                // straight to the calculator, spaces included.
+                if(!result.contains("%") || !result.replaceAll("\\s", "").matches("-?\\d+(\\.\\d+)?[-+*/]-?\\d+(\\.\\d+)?%")){
                         calculator.setExpression(result);
                         return;
                 }
                 double percent;
                 if (result.contains("*")) {
                     if (countCharOutsideQuotes('*', result) == 1) {
-                        // Whitespace is removed first because Integer.valueOf rejects spaces
-                        // around the operands.
+                        // Whitespace is removed first because Double.valueOf rejects spaces
+                        // inside the operands.
                         prim_exp = result.replaceAll("\\s", "");
                         String p_num = prim_exp.substring(0, prim_exp.indexOf('*'));
                         String p_val = prim_exp.substring(prim_exp.indexOf("*") + 1, prim_exp.indexOf("%"));
@@ -443,9 +447,9 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                             return;
                         }
 
-                        leftOperand = Integer.valueOf(p_num);
+                        leftOperand = Double.valueOf(p_num);
                         Log.e("p_num", String.valueOf(leftOperand));
-                        rightOperand = Integer.valueOf(p_val);
+                        rightOperand = Double.valueOf(p_val);
                         Log.e("p_val", String.valueOf(rightOperand));
 
                         percent = applyPercent( leftOperand, rightOperand, '*');
@@ -469,8 +473,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                             setExpression("Error...");
                             return;
                         }
-                        leftOperand = Integer.valueOf(p_num);
-                        rightOperand = Integer.valueOf(p_val);
+                        leftOperand = Double.valueOf(p_num);
+                        rightOperand = Double.valueOf(p_val);
 
                         percent = applyPercent( leftOperand, rightOperand, '+');
                         String str1 = String.valueOf(percent);
@@ -490,8 +494,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                             setExpression("Error...");
                             return;
                         }
-                        leftOperand = Integer.valueOf(p_num);
-                        rightOperand = Integer.valueOf(p_val);
+                        leftOperand = Double.valueOf(p_num);
+                        rightOperand = Double.valueOf(p_val);
 
                         percent = applyPercent( leftOperand, rightOperand, '-');
                         String str1 = String.valueOf(percent);
@@ -510,8 +514,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                             setExpression("Error...");
                             return;
                         }
-                        leftOperand = Integer.valueOf(p_num);
-                        rightOperand = Integer.valueOf(p_val);
+                        leftOperand = Double.valueOf(p_num);
+                        rightOperand = Double.valueOf(p_val);
 
                         percent = applyPercent( leftOperand, rightOperand, '/');
                         String str1 = String.valueOf(percent);
@@ -666,8 +670,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                                 String p_num = prim_exp.substring(0, prim_exp.indexOf('*'));
                                 String p_val = prim_exp.substring(prim_exp.indexOf("*") + 1, prim_exp.indexOf("%"));
 
-                                leftOperand = Integer.valueOf(p_num);
-                                rightOperand = Integer.valueOf(p_val);
+                                leftOperand = Double.valueOf(p_num);
+                                rightOperand = Double.valueOf(p_val);
 
                                 double percent = applyPercent( leftOperand, rightOperand, '*');
                                 String str1 = String.valueOf(percent);
@@ -687,8 +691,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                                 String p_num = prim_exp.substring(0, prim_exp.indexOf('+'));
                                 String p_val = prim_exp.substring(prim_exp.indexOf("+") + 1, prim_exp.indexOf("%"));
 
-                                leftOperand = Integer.valueOf(p_num);
-                                rightOperand = Integer.valueOf(p_val);
+                                leftOperand = Double.valueOf(p_num);
+                                rightOperand = Double.valueOf(p_val);
 
                                 double percent = applyPercent( leftOperand, rightOperand, '+');
                                 String str1 = String.valueOf(percent);
@@ -706,8 +710,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                                 String p_num = prim_exp.substring(0, prim_exp.indexOf('-'));
                                 String p_val = prim_exp.substring(prim_exp.indexOf("-") + 1, prim_exp.indexOf("%"));
 
-                                leftOperand = Integer.valueOf(p_num);
-                                rightOperand = Integer.valueOf(p_val);
+                                leftOperand = Double.valueOf(p_num);
+                                rightOperand = Double.valueOf(p_val);
 
                                 double percent = applyPercent( leftOperand, rightOperand, '-');
                                 String str1 = String.valueOf(percent);
@@ -724,8 +728,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                                 String p_num = prim_exp.substring(0, prim_exp.indexOf('/'));
                                 String p_val = prim_exp.substring(prim_exp.indexOf("/") + 1, prim_exp.indexOf("%"));
 
-                                leftOperand = Integer.valueOf(p_num);
-                                rightOperand = Integer.valueOf(p_val);
+                                leftOperand = Double.valueOf(p_num);
+                                rightOperand = Double.valueOf(p_val);
 
                                 double percent = applyPercent( leftOperand, rightOperand, '/');
                                 String str1 = String.valueOf(percent);
@@ -748,7 +752,7 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                     else if (pressedKey.equals("."))
                         calculator.inputDecimal();
                     else if (!pressedKey.equals("=") || getExpression().equals("")) {
-                        setExpression("Error..");
+                        showPrimaryLeft("Error..");
                     }
                     else {
                         double percent;
@@ -757,15 +761,17 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                         // On "=", a display with '%' and a single operator is worked out here and
                         // shown in the secondary line. Anything else goes to the calculator's own
                         // evaluate.
-                        if (prim_exp.contains("%") && prim_exp.contains("*") && primaryDisplay.length() != 0) {
+                        if (prim_exp.contains("%") && !prim_exp.matches("-?\\d+(\\.\\d+)?[-+*/]-?\\d+(\\.\\d+)?%"))
+                            calculator.evaluate();
+                        else if (prim_exp.contains("%") && prim_exp.contains("*") && primaryDisplay.length() != 0) {
 
                             if (countCharOutsideQuotes('*', prim_exp) == 1) {
                                 leftText = prim_exp.substring(0, prim_exp.indexOf('*'));
                                 String rightText = prim_exp.substring(prim_exp.indexOf("*") + 1, prim_exp.indexOf("%"));
-                                // The display text goes to Integer.valueOf without trimming, so
-                                // both operands must be plain integers with no spaces.
-                                leftOperand = Integer.valueOf(leftText);
-                                rightOperand = Integer.valueOf(rightText);
+                                // The display text goes to Double.valueOf as it stands, so both
+                                // operands must be plain numbers with no spaces.
+                                leftOperand = Double.valueOf(leftText);
+                                rightOperand = Double.valueOf(rightText);
 
                                 percent = applyPercent( leftOperand,rightOperand , '*');
                                 String str1 = String.valueOf(percent);
@@ -782,8 +788,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
 
                                 leftText = prim_exp.substring(0, prim_exp.indexOf('+'));
                                 String rightText = prim_exp.substring(prim_exp.indexOf("+") + 1, prim_exp.indexOf("%"));
-                                leftOperand = Integer.valueOf(leftText);
-                                rightOperand = Integer.valueOf(rightText);
+                                leftOperand = Double.valueOf(leftText);
+                                rightOperand = Double.valueOf(rightText);
 
                                 percent = applyPercent( leftOperand,rightOperand , '+');
                                 String str1 = String.valueOf(percent);
@@ -798,10 +804,11 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                         }
                         else if (prim_exp.contains("%") && prim_exp.contains("-") && primaryDisplay.length() != 0) {
 
-                            leftText = prim_exp.substring(0, prim_exp.indexOf('-'));
-                            String rightText = prim_exp.substring(prim_exp.indexOf("-") + 1, prim_exp.indexOf("%"));
-                            leftOperand = Integer.valueOf(leftText);
-                            rightOperand = Integer.valueOf(rightText);
+                            // The search starts at 1, so a leading sign is not taken for the operator.
+                            leftText = prim_exp.substring(0, prim_exp.indexOf('-', 1));
+                            String rightText = prim_exp.substring(prim_exp.indexOf("-", 1) + 1, prim_exp.indexOf("%"));
+                            leftOperand = Double.valueOf(leftText);
+                            rightOperand = Double.valueOf(rightText);
 
                             percent = applyPercent( leftOperand,rightOperand , '-');
                             String str1 = String.valueOf(percent);
@@ -814,8 +821,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
 
                                 leftText = prim_exp.substring(0, prim_exp.indexOf('/'));
                                 String rightText = prim_exp.substring(prim_exp.indexOf("/") + 1, prim_exp.indexOf("%"));
-                                leftOperand = Integer.valueOf(leftText);
-                                rightOperand = Integer.valueOf(rightText);
+                                leftOperand = Double.valueOf(leftText);
+                                rightOperand = Double.valueOf(rightText);
                                 percent = applyPercent(leftOperand, rightOperand, '/');
                                 String str1 = String.valueOf(percent);
                                 secondaryDisplay.setText(str1);
@@ -842,8 +849,11 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                 if (length == 0)
                     bracketOpen = 0;
 
-                // A new recognizer is created on every press. It reads recognitionListener when
-                // clicked, which is after onCreate has assigned it further down.
+                // A new recognizer is created on every press, after the previous one is destroyed.
+                // It reads recognitionListener when clicked, which is after onCreate has assigned
+                // it further down.
+                if (speechRecognizer != null)
+                    speechRecognizer.destroy();
                 speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
                 speechRecognizer.setRecognitionListener(recognitionListener);
                 recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -963,6 +973,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
 
         super.onDestroy();
 

@@ -81,8 +81,12 @@ public class ScreenTest {
         assertEquals("", secondary());
         press(activity, "=");
         assertEquals("Error", primary());
+        press(activity, "7");
+        assertEquals("7", secondary());
         press(activity, "AC =");
         assertEquals("Error..", primary());
+        press(activity, "7");
+        assertEquals("7", secondary());
         press(activity, "AC 1 ÷ 0 =");
         assertEquals("Infinity", primary());
         press(activity, "7");

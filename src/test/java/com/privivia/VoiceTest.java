@@ -5,7 +5,6 @@ import static com.privivia.Launch.speak;
 import static com.privivia.Launch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,19 @@ public class VoiceTest {
         press(voice, "5 0 × 2 0 %");
         assertEquals("50*20%", text(voice, R.id.display_primary));
         press(voice, "=");
-        assertEquals("2.5", text(voice, R.id.display_secondary));
+        assertEquals("10.0", text(voice, R.id.display_secondary));
+    }
+
+    @Test
+    public void percentOnEqualsTakesDecimalsAndSignsAndLeavesOtherTextToTheEvaluator() {
+        press(voice, "AC 2 0 0 + 1 0 % =");
+        assertEquals("220.0", text(voice, R.id.display_secondary));
+        press(voice, "AC 5 . 5 × 1 0 % =");
+        assertEquals("0.55", text(voice, R.id.display_secondary));
+        press(voice, "AC − 5 − 1 0 % =");
+        assertEquals("-4.5", text(voice, R.id.display_secondary));
+        press(voice, "AC 1 0 % + 5 =");
+        assertEquals("Error", text(voice, R.id.display_primary));
     }
 
     @Test
@@ -40,6 +51,11 @@ public class VoiceTest {
         assertEquals("2", text(voice, R.id.display_secondary));
         speak(voice, "2 lac");
         assertEquals("200000", text(voice, R.id.display_primary));
+        speak(voice, "two hundred plus five");
+        assertEquals("205", text(voice, R.id.display_secondary));
+        speak(voice, "six divided by two");
+        assertEquals("6/2", text(voice, R.id.display_primary));
+        assertEquals("3", text(voice, R.id.display_secondary));
     }
 
     @Test
@@ -47,6 +63,10 @@ public class VoiceTest {
         speak(voice, "200 into 10 percent");
         assertEquals("200 * 10 %", text(voice, R.id.display_primary));
         assertEquals("20", text(voice, R.id.display_secondary));
+        speak(voice, "5.5 times 10 percent");
+        assertEquals("0.55", text(voice, R.id.display_secondary));
+        speak(voice, "ten percent of two hundred");
+        assertEquals("10%/200", text(voice, R.id.display_primary));
     }
 
     @Test
@@ -67,12 +87,10 @@ public class VoiceTest {
     @Test
     public void applyPercentBranches() {
         assertEquals(2000.0, voice.applyPercent(200, 10, '/'), 0);
-        assertEquals(33.0, voice.applyPercent(1, 3, '/'), 0);
-        assertEquals(20.0, voice.applyPercent(200, 10, '*'), 0);
-        assertEquals(0.3, voice.applyPercent(200, 10, '+'), 1e-9);
-        assertEquals(0.1, voice.applyPercent(200, 10, '-'), 1e-9);
+        assertEquals(100 / 3.0, voice.applyPercent(1, 3, '/'), 1e-9);
+        assertEquals(Double.POSITIVE_INFINITY, voice.applyPercent(200, 0, '/'), 0);
+        assertEquals(180.0, voice.applyPercent(200, 10, '-'), 0);
         assertEquals(0.0, voice.applyPercent(200, 10, '%'), 0);
-        assertThrows(ArithmeticException.class, () -> voice.applyPercent(200, 0, '*'));
     }
 
     @Test
