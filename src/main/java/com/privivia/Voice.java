@@ -214,76 +214,76 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
             result = speechResults.get(0);
 
             String prim_exp;
-            ArrayList<String> volt = new ArrayList<>(Arrays.asList(result.split(" ")));
+            ArrayList<String> spokenWords = new ArrayList<>(Arrays.asList(result.split(" ")));
 
             // Map misheard words to digits, operators and multipliers
-            for (int index = 0; index < volt.size(); index++) {
+            for (int index = 0; index < spokenWords.size(); index++) {
 
-                if (oneWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "1");
-                if (twoWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "2");
+                if (oneWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "1");
+                if (twoWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "2");
 
-                if (threeWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "3");
+                if (threeWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "3");
 
-                if (fourWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "4");
+                if (fourWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "4");
 
 
-                if (fiveWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "5");
+                if (fiveWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "5");
 
-                if (sixWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "6");
+                if (sixWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "6");
 
-                if (eightWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "8");
+                if (eightWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "8");
 
-                if (tenWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "10");
+                if (tenWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "10");
 
-                if (plusWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "+");
+                if (plusWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "+");
 
-                if (minusWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "-");
+                if (minusWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "-");
 
                 // "x" is in both lacWords and multiplyWords. Lac is checked first for the same
                 // token, so by the time this check runs, "x" has already been replaced and this
                 // replace finds nothing to change.
-                if (multiplyWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "*");
+                if (multiplyWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "*");
 
-                if (divideWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "/");
+                if (divideWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "/");
 
-                if (hundredWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), " 00")
+                if (hundredWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), " 00")
                             .replaceAll("\\s*\\b {2}\\b\\s*", "");
 
-                if (thousandWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), " 000")
+                if (thousandWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), " 000")
                             .replaceAll("\\s*\\b {2}\\b\\s*", "");
 
                 // Each replacement acts on the whole result string, not just this token, so a
                 // short entry such as "i", "n" or "or" also changes those letters inside words
                 // that come later. The token list was split once from the original text, so these
                 // replacements never change which tokens are visited.
-                if (lacWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), " 00000")
+                if (lacWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), " 00000")
                             .replaceAll("\\s*\\b {2}\\b\\s*", "");
-                if (millionWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), " 0000000")
+                if (millionWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), " 0000000")
                             .replaceAll("\\s*\\b {2}\\b\\s*", "");
-                if (billionWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), " 000000000")
+                if (billionWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), " 000000000")
                             .replaceAll("\\s*\\b {2}\\b\\s*", "");
-                if (thirtyWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "30");
+                if (thirtyWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "30");
 
-                if (percentWords.contains(volt.get(index)))
-                    result = result.replace(volt.get(index), "%");
+                if (percentWords.contains(spokenWords.get(index)))
+                    result = result.replace(spokenWords.get(index), "%");
             }
 
             // "by" after a divide or multiply word only joins it to the number, as in "divided by".
@@ -550,8 +550,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
         displayScroll = findViewById(R.id.display_hsv);
 
         ImageView buttonSpeak = findViewById(R.id.voice_mic);
-        TextView bc = findViewById(R.id.buttonC);
-        TextView bac = findViewById(R.id.buttonAC);
+        TextView buttonClear = findViewById(R.id.buttonC);
+        TextView buttonClearAll = findViewById(R.id.buttonAC);
         TextView numbers[] = new TextView[]{
                 findViewById(R.id.button_0),
                 findViewById(R.id.button_1),
@@ -574,13 +574,13 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                     v -> calculator.inputDigit(keyValue.charAt(0))
             );
         }
-        bac.setOnClickListener(view -> {
+        buttonClearAll.setOnClickListener(view -> {
             calculator.setExpression("");
             bracketOpen = 0;
         });
         // Delete clears the bracket flag whenever a bracket was open, whatever character was
         // removed.
-        bc.setOnClickListener(view -> {
+        buttonClear.setOnClickListener(view -> {
             calculator.deleteLast();
             // The flag is 0 or 1, so only one open bracket is tracked.
             if (bracketOpen == 1)
@@ -933,8 +933,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
 
 
         // A missing key reads as 5 and is not written. Only an exact 0 is rewritten, to -1.
-        int isLikedUs = defaultPrefs.getInt("launch_count", 5);
-        if(isLikedUs == 0){
+        int launchCount = defaultPrefs.getInt("launch_count", 5);
+        if(launchCount == 0){
             SharedPreferences.Editor editor = defaultPrefs.edit();
             editor.putInt("launch_count",-1);
             editor.apply();
