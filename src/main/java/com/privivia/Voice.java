@@ -119,7 +119,7 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
     private String formatExpression(String exp) {
         // The one-letter-plus-space forms must be expanded before all spaces are removed. If
         // spaces were stripped first, "s " and the others could no longer match.
-        return exp.replace("/", "/").replace("*", "*").replace("-","-").replace("n ","ln(").replace("l ","log(")
+        return exp.replace("n ","ln(").replace("l ","log(")
                 .replace("√ ","√(").replace("s ","sin(").replace("c ","cos(").replace("t ","tan(").replace(" ","").replace("∞","Infinity").replace("NaN","Undefined");
     }
 
