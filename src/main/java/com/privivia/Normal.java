@@ -179,13 +179,13 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
         setContentView(R.layout.activity_normal);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        primaryDisplay = (TextView) findViewById(R.id.display_primary);
-        secondaryDisplay = (TextView) findViewById(R.id.display_secondary);
-        displayScroll = (ScrollView) findViewById(R.id.display_hsv);
+        primaryDisplay = findViewById(R.id.display_primary);
+        secondaryDisplay = findViewById(R.id.display_secondary);
+        displayScroll = findViewById(R.id.display_hsv);
         TextView buttonClear;
         TextView buttonClearAll;
-        buttonClear = (TextView) findViewById(R.id.buttonC);
-        buttonClearAll = (TextView) findViewById(R.id.buttonAC);
+        buttonClear = findViewById(R.id.buttonC);
+        buttonClearAll = findViewById(R.id.buttonAC);
         TextView[] buttons = {
                 findViewById(R.id.button_0),
                 findViewById(R.id.button_1),
@@ -220,7 +220,7 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
             if (primaryDisplay.length() != 0 && secondaryDisplay.length() != 0) {
             }
         });
-        BaseInputConnection textFieldInputConnection = new BaseInputConnection(primaryDisplay, true);
+        new BaseInputConnection(primaryDisplay, true);
 
 
         TextView[] buttonsOperate = {
