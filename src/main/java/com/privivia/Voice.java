@@ -61,8 +61,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
     private ArrayList<String> hundredWords = new ArrayList<>(Arrays.asList("hundred", "Android"));
     private ArrayList<String> thousandWords = new ArrayList<>(Arrays.asList("thousand", "Heusen"));
     /**
-     * "x" appears here and in multiplyWords. The lac check runs first in onActivityResult, so a
-     * spoken "x" becomes a multiplier, not a multiply sign.
+     * "x" appears here and in multiplyWords. The multiply check runs first in onActivityResult, so
+     * a spoken "x" becomes a multiply sign, not a multiplier.
      */
     private ArrayList<String> lacWords = new ArrayList<>(Arrays.asList("lac", "lacs", "lex", "lakhs", "likes", "lake", "luck", "x", "lap", "lab", "lock"));
     private ArrayList<String> millionWords = new ArrayList<>(Arrays.asList("million", "crore"));
@@ -249,9 +249,8 @@ public class Voice extends AppCompatActivity implements CalculatorDisplay {
                 if (minusWords.contains(spokenWords.get(index)))
                     result = result.replace(spokenWords.get(index), "-");
 
-                // "x" is in both lacWords and multiplyWords. Lac is checked first for the same
-                // token, so by the time this check runs, "x" has already been replaced and this
-                // replace finds nothing to change.
+                // "x" is in both lacWords and multiplyWords. This check comes first, so "x"
+                // becomes "*" here and the lac replace later finds nothing to change.
                 if (multiplyWords.contains(spokenWords.get(index)))
                     result = result.replace(spokenWords.get(index), "*");
 
