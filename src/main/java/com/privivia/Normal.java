@@ -217,8 +217,6 @@ public class Normal extends AppCompatActivity implements CalculatorDisplay {
             calculator.deleteLast();
             if (bracketState == 1)
                 bracketState = 0;
-            if (primaryDisplay.length() != 0 && secondaryDisplay.length() != 0) {
-            }
         });
         new BaseInputConnection(primaryDisplay, true);
 
